@@ -11,7 +11,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.HAlignment;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -412,7 +412,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 				{   // thumb switcher enabled: show the effective mode
 					batch.draw(region_mode[grid.getRealMode()], switch_rect.x, switch_rect.y, 48, 16, switch_rect.width, switch_rect.height, 1, 1, 0);
 					if(grid.mode_temp_override)
-						font.drawMultiLine(batch, "Thumb pressed", 0, h-60, w, HAlignment.CENTER);
+						font.draw(batch, "Thumb pressed", 0, h-60, w, Align.center, false);
 				}
 				else // thumb-less !
 					batch.draw(region_mode[grid.mode], switch_rect.x, switch_rect.y, 48, 16, switch_rect.width, switch_rect.height, 1, 1, 0);
@@ -443,23 +443,23 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 			if(w<500)
 			{	// small display
 				font.draw(batch, "" + String.format("%d:%02d", minutes, seconds), 10, h-24);
-				if(grid.isRunning()) font.drawMultiLine(batch, "" + grid.bombs_left, 0, h-24, w-10, HAlignment.RIGHT);
+				if(grid.isRunning()) font.draw(batch, "" + grid.bombs_left, 0, h-24, w-10, Align.right, false);
 			}
 			else
 			{	// large display
 				font.draw(batch, "Time: " + String.format("%d:%02d", minutes, seconds), 10, h-24);
 				if(grid.isRunning())
 				{
-					font.drawMultiLine(batch, "Bombs: " + grid.bombs_left, 0, h-24, w-10, HAlignment.RIGHT);
+					font.draw(batch, "Bombs: " + grid.bombs_left, 0, h-24, w-10, Align.right, false);
 					if(grid.mode==0)
 					{
 						font.draw(batch, "Dig", switch_rect.x+switch_rect.width+10, h-24);
 						font.setColor(1, 1, 1, 0.5f);
-						font.drawMultiLine(batch, "Flag", 0, h-24, switch_rect.x-10, HAlignment.RIGHT);
+						font.draw(batch, "Flag", 0, h-24, switch_rect.x-10, Align.right, false);
 					}
 					else
 					{
-						font.drawMultiLine(batch, "Flag", 0, h-24, switch_rect.x-10, HAlignment.RIGHT);
+						font.draw(batch, "Flag", 0, h-24, switch_rect.x-10, Align.right, false);
 						font.setColor(1, 1, 1, 0.5f);
 						font.draw(batch, "Dig", switch_rect.x+switch_rect.width+10, h-24);
 					}
@@ -469,8 +469,8 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 			// game over messages
 			if(grid.isRunning()==false)
 			{
-				if(grid.game_full) font.drawMultiLine(batch, "SUCCEED!", 0, h-24, w-10, HAlignment.RIGHT);
-				else font.drawMultiLine(batch, "FAILED!", 0, h-24, w-10, HAlignment.RIGHT);
+				if(grid.game_full) font.draw(batch, "SUCCEED!", 0, h-24, w-10, Align.right, false);
+				else font.draw(batch, "FAILED!", 0, h-24, w-10, Align.right, false);
 			}
 			
 			// traditional menu (overrides the former messages)
@@ -482,26 +482,26 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 					patch.draw(batch, -32, -32, w+64, h+64); // whole screen background
 					patch.draw(batch, tx-150, -32, 300, h+64);
 					font.setColor(1, 1, 1, 1);
-					if(grid.game_over) font.drawMultiLine(batch, "You failed", 0, h-16, w, HAlignment.CENTER);
+					if(grid.game_over) font.draw(batch, "You failed", 0, h-16, w, Align.center, false);
 					else
 					{
-						font.drawMultiLine(batch, "You succeed", 0, h-16, w, HAlignment.CENTER);
-						font.drawMultiLine(batch, "Your time:", tx-130, h-16-40, 260, HAlignment.LEFT);
-						font.drawMultiLine(batch, String.format("%d:%02d", (int)minutes, seconds), tx-130, h-16-40, 260, HAlignment.RIGHT);
+						font.draw(batch, "You succeed", 0, h-16, w, Align.center, false);
+						font.draw(batch, "Your time:", tx-130, h-16-40, 260, Align.left, false);
+						font.draw(batch, String.format("%d:%02d", (int)minutes, seconds), tx-130, h-16-40, 260, Align.right, false);
 						minutes=(cur_field_highscore/60)%60;
 						seconds=cur_field_highscore%60;
-						font.drawMultiLine(batch, "Your Best Time:", tx-130, h-16-80, 260, HAlignment.LEFT);
-						if(cur_field_highscore<=0) font.drawMultiLine(batch, "n/a", tx-130, h-16-80, 260, HAlignment.RIGHT);
-						else font.drawMultiLine(batch, String.format("%d:%02d", (int)minutes, seconds), tx-130, h-16-80, 260, HAlignment.RIGHT);
+						font.draw(batch, "Your Best Time:", tx-130, h-16-80, 260, Align.left, false);
+						if(cur_field_highscore<=0) font.draw(batch, "n/a", tx-130, h-16-80, 260, Align.right, false);
+						else font.draw(batch, String.format("%d:%02d", (int)minutes, seconds), tx-130, h-16-80, 260, Align.right, false);
 
 						if(highscore!=null && (canEnterHighscore() || cur_field_highscore<=0) && grid.current_score!=null)
 						{   // name entry field for a new highscore
 							button(w/2, h-16-160, 240, grid.current_score.n);
-							font.drawWrapped(batch, "Congratulations!\n You archived a new Highscore!\nPlease enter your name", tx-130, h-16-170, 260, HAlignment.CENTER);
+							font.draw(batch, "Congratulations!\n You archived a new Highscore!\nPlease enter your name", tx-130, h-16-170, 260, Align.center, true);
 						}
 						
 						// no online score service available
-						if(highscore==null) font.drawWrapped(batch, "You need internet connection to save your score online", tx-130, h-16-170, 260, HAlignment.CENTER);
+						if(highscore==null) font.draw(batch, "You need internet connection to save your score online", tx-130, h-16-170, 260, Align.center, true);
 					}
 					
 					// title bar at the bottom
@@ -524,7 +524,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 					}
 					else
 					{	// still sending
-						font.drawMultiLine(batch, "...sending...", 0, h-16-100, w, HAlignment.CENTER);
+						font.draw(batch, "...sending...", 0, h-16-100, w, Align.center, false);
 					}
 					
 					// title bar at the bottom
@@ -538,31 +538,31 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 					patch.draw(batch, -32, -32, w+64, h+64); // whole screen background
 					patch.draw(batch, tx-150, -32, 300, h+64);
 					font.setColor(1, 1, 1, 1);
-					font.drawMultiLine(batch, "Your Best Time:", tx-130, h-16, 260, HAlignment.LEFT);
+					font.draw(batch, "Your Best Time:", tx-130, h-16, 260, Align.left, false);
 					minutes=(cur_field_highscore/60)%60;
 					seconds=cur_field_highscore%60;
-					if(cur_field_highscore<=0) font.drawMultiLine(batch, "n/a", tx-130, h-16, 260, HAlignment.RIGHT);
-					else font.drawMultiLine(batch, String.format("%d:%02d", (int)minutes, seconds), tx-130, h-16, 260, HAlignment.RIGHT);
+					if(cur_field_highscore<=0) font.draw(batch, "n/a", tx-130, h-16, 260, Align.right, false);
+					else font.draw(batch, String.format("%d:%02d", (int)minutes, seconds), tx-130, h-16, 260, Align.right, false);
 					
 					if(highscore!=null)
 					{	// online scores available
-						font.drawMultiLine(batch, "TOP SCORES", 0, h-16-40, w, HAlignment.CENTER);
+						font.draw(batch, "TOP SCORES", 0, h-16-40, w, Align.center, false);
 						if(scoreloader.hasFinished())
 						{	// loop through the loaded scores and draw them
 							int i=4;
-							if(scoreloader.score.scores==null) font.drawMultiLine(batch, "no scores found", 0, h-16-100, w, HAlignment.CENTER);
+							if(scoreloader.score.scores==null) font.draw(batch, "no scores found", 0, h-16-100, w, Align.center, false);
 							else for(ScoreObject.ScoreEntry e:scoreloader.score.scores)
 							{
-								font.drawMultiLine(batch, e.name, tx-130, h-16-i*20, 260, HAlignment.LEFT);
+								font.draw(batch, e.name, tx-130, h-16-i*20, 260, Align.left, false);
 								minutes=(e.time/60)%60;
 								seconds=e.time%60;
-								font.drawMultiLine(batch, String.format("%d:%02d", (int)minutes, seconds), tx-130, h-16-i*20, 260, HAlignment.RIGHT);
+								font.draw(batch, String.format("%d:%02d", (int)minutes, seconds), tx-130, h-16-i*20, 260, Align.right, false);
 								i++;
 							}
 						}
 						else
 						{	// waiting/loading
-							font.drawMultiLine(batch, "...loading...", 0, h-16-100, w, HAlignment.CENTER);
+							font.draw(batch, "...loading...", 0, h-16-100, w, Align.center, false);
 						}
 					}
 
@@ -577,43 +577,43 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 					patch.draw(batch, -32, -32, w+64, h+64); // whole screen background
 					patch.draw(batch, tx-150, -32, 300, h+64);
 					font.setColor(1, 1, 1, 1);
-					font.drawMultiLine(batch, "Settings", 0, h-16, w, HAlignment.CENTER);
-					font.drawMultiLine(batch, "Sound", tx-130, ty+100);
+					font.draw(batch, "Settings", 0, h-16, w, Align.center, false);
+					font.draw(batch, "Sound", tx-130, ty+100);
 					if(use_sound)
-					{	font.setColor(1, 1, 1, 1.0f); font.drawMultiLine(batch, "YES", tx-130, ty+100, 260, HAlignment.RIGHT); }
+					{	font.setColor(1, 1, 1, 1.0f); font.draw(batch, "YES", tx-130, ty+100, 260, Align.right, false); }
 					else
-					{	font.setColor(1, 1, 1, 0.5f); font.drawMultiLine(batch, "NO", tx-130, ty+100, 260, HAlignment.RIGHT); }
+					{	font.setColor(1, 1, 1, 0.5f); font.draw(batch, "NO", tx-130, ty+100, 260, Align.right, false); }
 					font.setColor(1, 1, 1, 1);
-					font.drawMultiLine(batch, "Vibrate", tx-130, ty+50);
+					font.draw(batch, "Vibrate", tx-130, ty+50);
 					if(use_vibrate)
-					{	font.setColor(1, 1, 1, 1.0f); font.drawMultiLine(batch, "YES", tx-130, ty+50, 260, HAlignment.RIGHT); }
+					{	font.setColor(1, 1, 1, 1.0f); font.draw(batch, "YES", tx-130, ty+50, 260, Align.right, false); }
 					else
-					{	font.setColor(1, 1, 1, 0.5f); font.drawMultiLine(batch, "NO", tx-130, ty+50, 260, HAlignment.RIGHT); }
+					{	font.setColor(1, 1, 1, 0.5f); font.draw(batch, "NO", tx-130, ty+50, 260, Align.right, false); }
 					font.setColor(1, 1, 1, 1);
-					font.drawMultiLine(batch, "Thumb-Switcher", tx-130, ty-24);
+					font.draw(batch, "Thumb-Switcher", tx-130, ty-24);
 										
 					if(thumb_side==THUMB_NONE)
 					{	// hide the "Side" choice
 						font.setColor(1, 1, 1, 0.5f);
-						font.drawMultiLine(batch, "OFF", tx-130, ty-24, 260, HAlignment.RIGHT);
+						font.draw(batch, "OFF", tx-130, ty-24, 260, Align.right, false);
 					}
 					else
 					{	// show the side choice
 						font.setColor(1, 1, 1, 1);
-						font.drawMultiLine(batch, "ON", tx-130, ty-24, 260, HAlignment.RIGHT);
+						font.draw(batch, "ON", tx-130, ty-24, 260, Align.right, false);
 						if(thumb_side<0)
 						{	
 							font.setColor(1, 1, 1, 0.5f);
-							font.drawMultiLine(batch, "Right", tx-130, ty-60, 260, HAlignment.RIGHT);
+							font.draw(batch, "Right", tx-130, ty-60, 260, Align.right, false);
 							font.setColor(1, 1, 1, 1);
-							font.drawMultiLine(batch, "Left", tx-130, ty-60);
+							font.draw(batch, "Left", tx-130, ty-60);
 						}
 						else
 						{
 							font.setColor(1, 1, 1, 0.5f);
-							font.drawMultiLine(batch, "Left", tx-130, ty-60);
+							font.draw(batch, "Left", tx-130, ty-60);
 							font.setColor(1, 1, 1, 1);
-							font.drawMultiLine(batch, "Right", tx-130, ty-60, 260, HAlignment.RIGHT);
+							font.draw(batch, "Right", tx-130, ty-60, 260, Align.right, false);
 						}
 					}
 					
@@ -644,9 +644,9 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 					font.draw(batch, "Mines:", w/2-110, cur_field_m_y);
 					font.draw(batch, "Height:", w/2-110, cur_field_h_y);
 					font.draw(batch, "Width:", w/2-110, cur_field_w_y);
-					font.drawMultiLine(batch, cur_field_m+"%", w/2, cur_field_m_y, 120, HAlignment.CENTER);
-					font.drawMultiLine(batch, ""+cur_field_h, w/2, cur_field_h_y, 120, HAlignment.CENTER);
-					font.drawMultiLine(batch, ""+cur_field_w, w/2, cur_field_w_y, 120, HAlignment.CENTER);
+					font.draw(batch, cur_field_m+"%", w/2, cur_field_m_y, 120, Align.center, false);
+					font.draw(batch, ""+cur_field_h, w/2, cur_field_h_y, 120, Align.center, false);
+					font.draw(batch, ""+cur_field_w, w/2, cur_field_w_y, 120, Align.center, false);
 					
 					// draw slidebars
 					batch.draw(region_slider, w/2, cur_field_m_y-20, 120, 32);
@@ -673,7 +673,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 	{
 		// background vs. text
 		patch.draw(batch, x-w/2, y, w, 64);
-		font.drawMultiLine(batch, ""+text, x-w/2, y+34, w, HAlignment.CENTER); // text offset inside the button
+		font.draw(batch, ""+text, x-w/2, y+34, w, Align.center, false); // text offset inside the button
 	}
 	
 	@Override
@@ -806,7 +806,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 			{	// left thumb switcher
 				// The thumb area is a quarter circle of radius 96 scaled units around the
 				// bottom-left corner; the right-side case measures from view_width instead.
-				float len=cur_slider_down_pos.tmp().set(x, y).len();
+				float len=cur_slider_down_pos.cpy().set(x, y).len();
 				if(len<=96f*view_scale)
 				{   // thumb -> press down
 					thumb_finger=pointer;
@@ -817,7 +817,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 			}
 			else if(this.thumb_side>0)
 			{	// right thumb switcher
-				float len=cur_slider_down_pos.tmp().set(view_width-x, y).len();
+				float len=cur_slider_down_pos.cpy().set(view_width-x, y).len();
 				if(len<=96f*view_scale)
 				{   // thumb -> press down
 					thumb_finger=pointer;
@@ -1207,20 +1207,20 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 	}
 
 	@Override
-	public boolean touchMoved(int x, int y)
+	public boolean mouseMoved(int x, int y)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean scrolled(int amount)
-	{	if(amount>0)
+	public boolean scrolled(float amountX, float amountY)
+	{	if(amountY>0)
 		{	// zoom out
 			// Positive scroll zooms out and negative zooms in, by 5% of the current zoom, within
 			// the same 1..3 limits as pinching.
 			zoom_to+=cam.zoom*0.05f;
 		}
-		else if(amount<0)
+		else if(amountY<0)
 		{	// zoom in
 			zoom_to-=cam.zoom*0.05f;
 		}

@@ -65,7 +65,7 @@ public class MineSweeperCleanActivity extends AndroidApplication {
 				return openFileInput("last.sav");
 			}
 		};
-		game_view = initializeForView(game, false);
+		game_view = initializeForView(game);
 		LinearLayout.LayoutParams game_params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		// Weight 1 gives the game all height left after the fixed-height notice.
 		game_params.weight = 1;
