@@ -2,9 +2,14 @@ package com.syvevia.minesweeper.android;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.math.Vector3;
 import com.syvevia.minesweeper.Minesweeper;
 import com.syvevia.minesweeper.stubs.GLThread;
@@ -14,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Test helper: the app launched as a user would, with the GL thread on its stand-in, and input
@@ -24,6 +31,7 @@ public class App {
     public final MineSweeperCleanActivity activity;
     public final Minesweeper game;
     public final GLThread gl;
+    private final List<String> seen = new ArrayList<>();
 
     public App() throws InterruptedException {
         controller = Robolectric.buildActivity(MineSweeperCleanActivity.class).setup();
@@ -31,6 +39,35 @@ public class App {
         game = activity.game;
         gl = new GLThread(activity, 800, 480);
         gl.frames(40); // the menu slides in
+        // a font that notes the texts it draws
+        BitmapFont font = get("font");
+        set("font", new BitmapFont(font.getData(), font.getRegions(), font.usesIntegerPositions()) {
+            @Override
+            public GlyphLayout draw(Batch batch, CharSequence str, float x, float y) {
+                synchronized (seen) { seen.add(str.toString()); }
+                return super.draw(batch, str, x, y);
+            }
+
+            @Override
+            public GlyphLayout draw(Batch batch, CharSequence str, float x, float y, float w, int align, boolean wrap) {
+                synchronized (seen) { seen.add(str.toString()); }
+                return super.draw(batch, str, x, y, w, align, wrap);
+            }
+        });
+    }
+
+    /** The texts the game draws in a frame. */
+    public List<String> shown() throws InterruptedException {
+        gl.frames(1);
+        synchronized (seen) { seen.clear(); }
+        gl.frames(2);
+        synchronized (seen) { return new ArrayList<>(seen); }
+    }
+
+    /** Runs r on the GL thread, between frames. */
+    public void run(Runnable r) throws InterruptedException {
+        activity.postRunnable(r);
+        gl.frames(2);
     }
 
     public static void setting(String key, String value) {
@@ -63,14 +100,20 @@ public class App {
 
     /** Taps the centre of a cell, where the game's camera shows it. */
     public void tapCell(int gx, int gy) throws InterruptedException {
-        Vector3 v = game_cam_project(gx * 46 + 23, gy * 54 + (gx % 2 == 0 ? 27 : 0));
+        Vector3 v = new Vector3(gx * 46 + 23, gy * 54 + (gx % 2 == 0 ? 27 : 0), 0);
+        ((Camera) get("cam")).project(v);
         tap(v.x, v.y);
     }
 
-    private Vector3 game_cam_project(float x, float y) {
-        Vector3 v = new Vector3(x, y, 0);
-        ((com.badlogic.gdx.graphics.Camera) get("cam")).project(v);
-        return v;
+    /** Turns the mouse wheel (positive: up). */
+    public void scroll(float amount) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+        c.setAxisValue(MotionEvent.AXIS_VSCROLL, amount);
+        activity.game_view.dispatchGenericMotionEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_SCROLL, 1,
+                new MotionEvent.PointerProperties[] {new MotionEvent.PointerProperties()}, new MotionEvent.PointerCoords[] {c},
+                0, 0, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0));
+        gl.frames(2);
     }
 
     public void key(int keycode) throws InterruptedException {
@@ -83,11 +126,23 @@ public class App {
     @SuppressWarnings("unchecked")
     public <T> T get(String name) {
         try {
-            Field f = Minesweeper.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(game);
+            return (T) field(name).get(game);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public void set(String name, Object value) {
+        try {
+            field(name).set(game, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field f = Minesweeper.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 }

@@ -17,6 +17,7 @@ import java.nio.IntBuffer;
 import javax.microedition.khronos.opengles.GL10;
 
 public class GLThread extends Thread {
+    private static GLThread current = null; // one GL thread at a time, as on a device
     private final AndroidGraphics graphics;
     private final int width, height;
     private final Object gl;
@@ -25,8 +26,10 @@ public class GLThread extends Thread {
     private volatile boolean running = true;
 
     /** Starts the GL thread of the app's graphics on a surface of width x height. */
-    public GLThread(AndroidApplication app, int width, int height) {
+    public GLThread(AndroidApplication app, int width, int height) throws InterruptedException {
         super("GLThread stand-in");
+        if (current != null) current.end();
+        current = this;
         this.graphics = (AndroidGraphics) app.getGraphics();
         this.width = width;
         this.height = height;
