@@ -34,6 +34,12 @@ public class GameTest {
         return app;
     }
 
+    /** Sets the timer, then opens every safe cell. */
+    static void win(App app, float seconds) throws Exception {
+        app.run(() -> app.game.grid.second_counter = seconds);
+        for (GridItem c : app.game.grid.items) if (!c.mine && !c.open) app.tapCell(c.grid_x, c.grid_y);
+    }
+
     static GridItem find(Grid grid, Predicate<GridItem> p) {
         for (GridItem item : grid.items) if (p.test(item)) return item;
         throw new AssertionError("no such cell");
@@ -106,7 +112,7 @@ public class GameTest {
     @Test
     public void openingEverySafeCellWins() throws Exception {
         App app = play(5, 5, 10);
-        for (GridItem c : app.game.grid.items) if (!c.mine && !c.open) app.tapCell(c.grid_x, c.grid_y);
+        win(app, 0);
         assertTrue(app.game.grid.game_full);
         assertTrue(app.shown().contains("SUCCEED!"));
         app.tap(400, 30); // CONTINUE

@@ -64,6 +64,12 @@ public class App {
         synchronized (seen) { return new ArrayList<>(seen); }
     }
 
+    /** Waits for the score server's answer. */
+    public void awaitScores() throws InterruptedException {
+        for (int i = 0; i < 500 && !game.scoreloader.hasFinished(); i++) gl.frames(1);
+        gl.frames(2);
+    }
+
     /** Runs r on the GL thread, between frames. */
     public void run(Runnable r) throws InterruptedException {
         activity.postRunnable(r);
