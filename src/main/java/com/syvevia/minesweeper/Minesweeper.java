@@ -725,9 +725,9 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 					menu_page=MENU_MAIN;
 					
 					// store changed settings
-					Gdx.app.getPreferences("settings").putInteger("thumb", thumb_side);
-					Gdx.app.getPreferences("settings").putBoolean("sound", use_sound);
-					Gdx.app.getPreferences("settings").putBoolean("vibrate", use_vibrate);
+					Gdx.app.getPreferences("settings").putInteger("thumb", thumb_side).flush();
+					Gdx.app.getPreferences("settings").putBoolean("sound", use_sound).flush();
+					Gdx.app.getPreferences("settings").putBoolean("vibrate", use_vibrate).flush();
 				}
 				else if(is_menu(MENU_SCORE)) menu_page=MENU_MAIN;
 				else if(is_menu(MENU_RESULT))
@@ -744,9 +744,9 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 						menu_page=MENU_SAVESCORE;
 					}
 					else menu_page=MENU_MAIN;
-					// This runs whether or not the score was uploaded, and stores current_score.t
-					// as the best time for its w/h/d key.
-					setLocalHighScore();
+					// Whether or not the score was uploaded, a new best time is stored for its w/h/d
+					// key.
+					if(canEnterHighscore()) setLocalHighScore();
 				}
 				else Gdx.app.exit();	// on the main menu: exit the app
 			}
@@ -900,7 +900,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 	private void setLocalHighScore()
 	{	if(grid!=null && grid.current_score!=null)
 		{	cur_field_highscore=grid.current_score.t;
-			Gdx.app.getPreferences("scores").putInteger(""+grid.current_score.w+"_"+grid.current_score.h+"_"+grid.current_score.d, grid.current_score.t);
+			Gdx.app.getPreferences("scores").putInteger(""+grid.current_score.w+"_"+grid.current_score.h+"_"+grid.current_score.d, grid.current_score.t).flush();
 		}
 	}
 	
