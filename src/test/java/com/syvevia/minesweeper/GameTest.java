@@ -40,6 +40,16 @@ public class GameTest {
         for (GridItem c : app.game.grid.items) if (!c.mine && !c.open) app.tapCell(c.grid_x, c.grid_y);
     }
 
+    /** Digs a cell with mines around, then flags a mine in flag mode (the top bar); returns the mine. */
+    static GridItem digAndFlag(App app) throws Exception {
+        GridItem safe = find(app.game.grid, c -> !c.mine && c.around > 0);
+        app.tapCell(safe.grid_x, safe.grid_y);
+        app.tap(400, 460);
+        GridItem mine = find(app.game.grid, c -> c.mine);
+        app.tapCell(mine.grid_x, mine.grid_y);
+        return mine;
+    }
+
     static GridItem find(Grid grid, Predicate<GridItem> p) {
         for (GridItem item : grid.items) if (p.test(item)) return item;
         throw new AssertionError("no such cell");
@@ -71,13 +81,9 @@ public class GameTest {
     public void digFlagAndThumbSwitcher() throws Exception {
         App app = play(5, 5, 10);
         Grid grid = app.game.grid;
-        GridItem safe = find(grid, c -> !c.mine && c.around > 0);
-        app.tapCell(safe.grid_x, safe.grid_y);
-        assertTrue(safe.open);
-        app.tap(400, 460); // the top bar switches to flag mode
+        GridItem mine = digAndFlag(app);
+        assertEquals(22, grid.closed_left);
         assertEquals(1, grid.mode);
-        GridItem mine = find(grid, c -> c.mine);
-        app.tapCell(mine.grid_x, mine.grid_y);
         assertTrue(mine.flagged);
         List<String> shown = app.shown();
         assertTrue(shown.contains("Bombs: 1"));
@@ -126,11 +132,7 @@ public class GameTest {
     public void pauseSavesAndTheNextStartResumes() throws Exception {
         App app = play(5, 5, 10);
         Grid grid = app.game.grid;
-        GridItem safe = find(grid, c -> !c.mine && c.around > 0);
-        app.tapCell(safe.grid_x, safe.grid_y);
-        app.tap(400, 460);
-        GridItem mine = find(grid, c -> c.mine);
-        app.tapCell(mine.grid_x, mine.grid_y);
+        digAndFlag(app);
         app.run(() -> grid.second_counter = 42);
         app.close();
 

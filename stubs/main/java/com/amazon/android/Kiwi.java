@@ -13,9 +13,7 @@ import android.content.Intent;
 
 public final class Kiwi {
     /** The id of the licence dialog, away from ids an app would use. */
-    public static final int DIALOG_LICENSE = 0x4b697769;
-
-    private Kiwi() {}
+    private static final int DIALOG_LICENSE = 0x4b697769;
 
     public static void onCreate(Activity activity, boolean checkLicense) {
         if (checkLicense) {
