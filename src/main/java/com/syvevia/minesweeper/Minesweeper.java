@@ -748,7 +748,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 					// key.
 					if(canEnterHighscore()) setLocalHighScore();
 				}
-				else Gdx.app.exit();	// on the main menu: exit the app
+				else if(is_menu(MENU_MAIN)) Gdx.app.exit();	// on the main menu: exit the app
 			}
 			else
 			{	// show menu

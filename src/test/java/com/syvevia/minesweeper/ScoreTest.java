@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -89,6 +91,23 @@ public class ScoreTest {
         assertEquals(65, (int) app.get("cur_field_highscore"));
         assertEquals("{\"scores\":[{\"name\":\"ab 2\",\"time\":65}]}", http("w=5&h=5&d=10", null));
         app.close();
+    }
+
+    @Test
+    public void backWhileSendingWaits() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the request and never answers
+            App.setting("server", "http://localhost:" + silent.getLocalPort() + "/");
+            App app = GameTest.play(5, 5, 10);
+            GameTest.win(app, 65);
+            app.tap(400, 30); // CONTINUE: the result page
+            app.key(KeyEvent.KEYCODE_A);
+            app.key(KeyEvent.KEYCODE_ENTER);
+            app.key(KeyEvent.KEYCODE_BACK);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(app.activity.isFinishing());
+            assertTrue(app.shown().contains("...sending..."));
+            app.close();
+        }
     }
 
     @Test
