@@ -691,7 +691,15 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 
 	@Override
 	public void dispose()
-	{	// EMPTY
+	{
+		// release the texture, batch, font and sounds
+		texture.dispose();
+		batch.dispose();
+		font.dispose();
+		snd_shovel.dispose();
+		snd_flag.dispose();
+		snd_explo.dispose();
+		snd_no.dispose();
 	}
 	
 	@Override
@@ -804,10 +812,10 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 		{
 			if(this.thumb_side<0)
 			{	// left thumb switcher
-				// The thumb area is a quarter circle of radius 96 scaled units around the
+				// The thumb area is a quarter circle of radius 96 units around the
 				// bottom-left corner; the right-side case measures from view_width instead.
 				float len=cur_slider_down_pos.cpy().set(x, y).len();
-				if(len<=96f*view_scale)
+				if(len<=96f)
 				{   // thumb -> press down
 					thumb_finger=pointer;
 					grid.mode_temp_override=true;
@@ -818,7 +826,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 			else if(this.thumb_side>0)
 			{	// right thumb switcher
 				float len=cur_slider_down_pos.cpy().set(view_width-x, y).len();
-				if(len<=96f*view_scale)
+				if(len<=96f)
 				{   // thumb -> press down
 					thumb_finger=pointer;
 					grid.mode_temp_override=true;
@@ -862,7 +870,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 			int scaled32=(int)(32f*view_scale);
 			if(cur_slider_down_pos.x>w+scaled32) mod=1;
 			else if(cur_slider_down_pos.x<w-scaled32) mod=-1;
-			if(mod!=0)
+			if(mod!=0 && is_menu(MENU_MAIN))
 			{
 				// The hit band (row-32 to row+20) is slightly taller than the drawn slider (row-20
 				// to row+12).
@@ -995,7 +1003,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 				}
 			}
 			
-			else if(menu_page==MENU_RESULT || menu_page==MENU_SCORE)
+			else if(menu_page==MENU_RESULT || menu_page==MENU_SCORE || menu_page==MENU_SAVESCORE)
 			{	// use bottom bar to hit "continue"
 				if(y<64) keyDown(Keys.BACK);
 			}
@@ -1142,10 +1150,10 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 			
 			// dragging a slider sets its speed
 			int w=(view_width/2);
-			// Dragging only affects a slider when the press began right of screen centre. The
+			// Dragging only affects a main-menu slider when the press began right of screen centre. The
 			// speed is the horizontal offset from the press point, and render() ignores it within
 			// ±10.
-			if(cur_slider_down_pos.x>w)
+			if(cur_slider_down_pos.x>w && is_menu(MENU_MAIN))
 			{
 				if(cur_slider_down_pos.y<(cur_field_m_y+20)&&cur_slider_down_pos.y>(cur_field_m_y-32)) slider_m_dir=x-(int)cur_slider_down_pos.x;
 				else if(cur_slider_down_pos.y<(cur_field_h_y+20)&&cur_slider_down_pos.y>(cur_field_h_y-32)) slider_h_dir=x-(int)cur_slider_down_pos.x;

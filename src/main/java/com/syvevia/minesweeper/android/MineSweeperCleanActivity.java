@@ -75,10 +75,10 @@ public class MineSweeperCleanActivity extends AndroidApplication {
 		
 		// 50 dp in pixels, e.g. density 2.0 gives 100 px.
 		int ad_px = Math.round(50 * density);	// default ad size
-		int screen_widthdp = getWindowManager().getDefaultDisplay().getWidth();
-		int screen_widthpx = Math.round(screen_widthdp * density);
+		int screen_widthpx = getWindowManager().getDefaultDisplay().getWidth();
+		int screen_widthdp = Math.round(screen_widthpx / density);
 		
-		if (screen_widthpx >= 728) { // if we screen width high enough for tablet ads.
+		if (screen_widthdp >= 728) { // if we screen width high enough for tablet ads.
 			ad_px = Math.round(90 * density);
 		}
 		
@@ -88,7 +88,7 @@ public class MineSweeperCleanActivity extends AndroidApplication {
 			offline_view = new TextView(this);
 			offline_view.setText("You are offline\nHighscores not available");
 			// For example, ad_px 100 gives a text size of 40.
-			offline_view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ad_px/2.5f);
+			offline_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ad_px/2.5f);
 			offline_view.setBackgroundColor(0xFF000000);
 			offline_view.setTextColor(0xFF333333);
 			offline_view.setGravity(Gravity.CENTER_HORIZONTAL);
