@@ -62,6 +62,7 @@ public class SettingsTest {
         app.close();
         App next = new App();
         next.tap(400, 90); // Highscores
+        next.awaitScores(); // the answer opens the scores page, also after BACK
         assertTrue(next.shown().contains(String.format("%d:%02d", best / 60, best % 60)));
         next.tap(400, 30); // BACK
         next.tap(200, 30); // Start
