@@ -304,7 +304,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 		if(render_flag)
 		{
 			// advance game timer while the game runs and no menu is open
-			if(grid.game_over==false && grid.game_full==false && !(menu_to>0.0f))
+			if(grid.game_over==false && grid.game_full==false && menu_to<=0)
 				grid.second_counter+=Gdx.graphics.getDeltaTime();
 			
 			// numeric boxes
@@ -442,7 +442,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 			
 			if(w<500)
 			{	// small display
-				font.draw(batch, "" + String.format("%d:%02d", minutes, seconds), 10, h-24);
+				font.draw(batch, String.format("%d:%02d", minutes, seconds), 10, h-24);
 				if(grid.isRunning()) font.draw(batch, "" + grid.bombs_left, 0, h-24, w-10, Align.right, false);
 			}
 			else
@@ -487,12 +487,12 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 					{
 						font.draw(batch, "You succeed", 0, h-16, w, Align.center, false);
 						font.draw(batch, "Your time:", tx-130, h-16-40, 260, Align.left, false);
-						font.draw(batch, String.format("%d:%02d", (int)minutes, seconds), tx-130, h-16-40, 260, Align.right, false);
+						font.draw(batch, String.format("%d:%02d", minutes, seconds), tx-130, h-16-40, 260, Align.right, false);
 						minutes=(cur_field_highscore/60)%60;
 						seconds=cur_field_highscore%60;
 						font.draw(batch, "Your Best Time:", tx-130, h-16-80, 260, Align.left, false);
 						if(cur_field_highscore<=0) font.draw(batch, "n/a", tx-130, h-16-80, 260, Align.right, false);
-						else font.draw(batch, String.format("%d:%02d", (int)minutes, seconds), tx-130, h-16-80, 260, Align.right, false);
+						else font.draw(batch, String.format("%d:%02d", minutes, seconds), tx-130, h-16-80, 260, Align.right, false);
 
 						if(highscore!=null && (canEnterHighscore() || cur_field_highscore<=0) && grid.current_score!=null)
 						{   // name entry field for a new highscore
@@ -542,7 +542,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 					minutes=(cur_field_highscore/60)%60;
 					seconds=cur_field_highscore%60;
 					if(cur_field_highscore<=0) font.draw(batch, "n/a", tx-130, h-16, 260, Align.right, false);
-					else font.draw(batch, String.format("%d:%02d", (int)minutes, seconds), tx-130, h-16, 260, Align.right, false);
+					else font.draw(batch, String.format("%d:%02d", minutes, seconds), tx-130, h-16, 260, Align.right, false);
 					
 					if(highscore!=null)
 					{	// online scores available
@@ -556,7 +556,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 								font.draw(batch, e.name, tx-130, h-16-i*20, 260, Align.left, false);
 								minutes=(e.time/60)%60;
 								seconds=e.time%60;
-								font.draw(batch, String.format("%d:%02d", (int)minutes, seconds), tx-130, h-16-i*20, 260, Align.right, false);
+								font.draw(batch, String.format("%d:%02d", minutes, seconds), tx-130, h-16-i*20, 260, Align.right, false);
 								i++;
 							}
 						}
@@ -673,7 +673,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 	{
 		// background vs. text
 		patch.draw(batch, x-w/2, y, w, 64);
-		font.draw(batch, ""+text, x-w/2, y+34, w, Align.center, false); // text offset inside the button
+		font.draw(batch, text, x-w/2, y+34, w, Align.center, false); // text offset inside the button
 	}
 	
 	@Override
@@ -1043,7 +1043,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 			if(fingers_down<=0) has_zoomed=false;
 			camvec.set(_x, _y, 0);
 			cam_default.unproject(camvec);
-			int i=(int)camvec.x, y=(int)camvec.y;
+			int y=(int)camvec.y;
 			// Releasing after a drag or pinch must not open a field. has_zoomed stays set until
 			// every finger is lifted.
 			if(has_moved==false && has_zoomed==false)
@@ -1146,7 +1146,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor
 		{
 			camvec.set(_x, _y, 0);
 			cam_default.unproject(camvec);
-			int x=(int)camvec.x, i=(int)camvec.y;
+			int x=(int)camvec.x;
 			
 			// dragging a slider sets its speed
 			int w=(view_width/2);
